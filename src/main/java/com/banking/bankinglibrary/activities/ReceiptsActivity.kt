@@ -40,7 +40,7 @@ class ReceiptsActivity : IFSActivityController(), ReceiptsHandlerFragment.Listen
     private lateinit var receiptsHandlerFragment: ReceiptsHandlerFragment
 
     /* Listeners */
-    private var accessTokenListener: AccessTokenListener? = null
+    var accessTokenListener: AccessTokenListener? = null
     private var trackEventListener: ReceiptsTrackEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -93,14 +93,14 @@ class ReceiptsActivity : IFSActivityController(), ReceiptsHandlerFragment.Listen
     /**
      * Swaps the handler frame for the Sensibill frame, then places a new main tabs fragment in it.
      */
-    private fun showSensibillFragment() {
+    fun showSensibillFragment() {
         /* Show proper view. */
         receiptsHandlerFragment.hideProgress()
         findViewById<View>(R.id.receipts_handler_frame).visibility = View.GONE
         findViewById<View>(R.id.receipts_sensibill_fragment_frame).visibility = View.VISIBLE
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.b(R.id.receipts_sensibill_fragment_frame, SBMainTabsFragment())
-        transaction.d()
+        transaction.replace(R.id.receipts_sensibill_fragment_frame, SBMainTabsFragment())
+        transaction.commit()
     }
 
     override fun startSensibillSdk(accessId: String) {
@@ -147,7 +147,7 @@ class ReceiptsActivity : IFSActivityController(), ReceiptsHandlerFragment.Listen
     }
 
     companion object {
-        private fun requireHandlerFragment(activity: ReceiptsActivity): ReceiptsHandlerFragment = activity.receiptsHandlerFragment
+        fun requireHandlerFragment(activity: ReceiptsActivity): ReceiptsHandlerFragment = activity.receiptsHandlerFragment
     }
 
     override fun getMenuType(): MenuItems.Type = MenuItems.Type.RECEIPTS

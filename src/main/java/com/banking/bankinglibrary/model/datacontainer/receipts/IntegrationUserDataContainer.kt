@@ -1,0 +1,3 @@
+package com.banking.bankinglibrary.model.datacontainer.receipts
+
+class IntegrationUserDataContainer(val integrationUserInternalId: String)
