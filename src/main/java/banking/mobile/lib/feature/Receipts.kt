@@ -1,7 +1,5 @@
 package banking.mobile.lib.feature
 
-import android.view.View
-
 import com.banking.bankinglibrary.activities.ReceiptsActivity
 import com.banking.bankinglibrary.model.request.beans.IntegrationUserTokenInfoObj
 import com.getsensibill.core.AuthTokenProvider
@@ -28,11 +26,7 @@ class SensibillStartCallback(private val activity: ReceiptsActivity) : StartCall
 
     override fun onStarted() = activity.showSensibillFragment()
 
-    override fun onFailed() {
-        activity.setSensibillFrameVisibility(View.GONE)
-        activity.setHandlerFrameVisibility(View.VISIBLE)
-        ReceiptsActivity.requireHandlerFragment(activity).showError()
-    }
+    override fun onFailed() = ReceiptsActivity.requireHandlerFragment(activity).showError()
 }
 
 class ReceiptsTrackEventListener : TrackEventListener {

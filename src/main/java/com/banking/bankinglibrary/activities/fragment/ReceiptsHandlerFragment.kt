@@ -54,7 +54,11 @@ class ReceiptsHandlerFragment : BaseFragment() {
 
     fun hideProgress() = show(View.GONE, View.GONE)
 
-    fun showError() = show(View.GONE, View.VISIBLE)
+    fun showError() {
+        listener.setSensibillFrameVisibility(View.GONE)
+        listener.setHandlerFrameVisibility(View.VISIBLE)
+        show(View.GONE, View.VISIBLE)
+    }
 
     private fun show(progress: Int, error: Int) {
         for (i in 0..2) (view as? ViewGroup)?.getChildAt(i)?.visibility = if (i == 0) progress else error
