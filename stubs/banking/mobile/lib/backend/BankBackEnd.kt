@@ -22,7 +22,6 @@ object BankBackEnd {
     val checkingAccounts = mutableMapOf<String, Boolean>()
     var sessionValid = true
 
-    /** While set, every request is refused. */
     var refusal: String? = null
     var integrationUserId: String? = null
 
@@ -42,6 +41,7 @@ object BankBackEnd {
     }
 
     fun createMobileCashAccount(account: MobileCashEligibleAccount) = inSession {
+        if (account.accountNumber !in checkingAccounts) throw MobileCashRecordNotFoundException(Code.NO_ACCOUNT_RECORD)
         val record = mobileCashRecord ?: mutableListOf<MobileCashAccount>().also { mobileCashRecord = it }
         MobileCashAccount("MC${record.size + 1}", account.accountNumber).also { record += it }
     }

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 
 abstract class BaseFragment : Fragment() {
 
-    /** A plain screen: its text, then a button for each action. */
     protected open fun text() = ""
 
     protected open fun actions() = listOf<Pair<String, () -> Unit>>()

@@ -7,7 +7,6 @@ import android.util.Log
 import banking.mobile.lib.analytics.AnalyticsTracker
 
 object Utils {
-    /** Set by IFSActivityController before any screen code runs. */
     lateinit var context: Context
     private var userAuthenticated = false
 

@@ -188,9 +188,7 @@ class MobileCashActivity : NestedFragmentActivity() {
     }
 
     private val createAccountCallback = object : ResponseCallback<List<MobileCashAccount>> {
-        override fun onFailure(throwable: Throwable) {
-            // nothing to do
-        }
+        override fun onFailure(throwable: Throwable) = onError(throwable)
         override fun onError(throwable: Throwable) = handleError(throwable, R.string.mobile_cash_welcome_error_unable_to_create_new_mobile_cash_account)
         override fun onProgressChanged(isVisible: Boolean) = setProgressVisible(isVisible)
         // The list must hold at least one account, because first() throws NoSuchElementException
@@ -234,7 +232,7 @@ class MobileCashActivity : NestedFragmentActivity() {
         viewModel = ViewModelProvider(this).get(MobileCashViewModel::class.java)
         viewModel.mobileCashAccountsResponse.observe(this, EventResponseObserver(requestCallback, false))
         viewModel.newMobileCashAccountResponse.observe(this, ResponseObserver(createAccountCallback))
-        viewModel.eligibleCheckingAccountsResponse.observe(this, ResponseObserver(eligibleAccountsCallback))
+        viewModel.eligibleCheckingAccountsResponse.observe(this, EventResponseObserver(eligibleAccountsCallback, false))
 
         // Accounts load only on a fresh start. After recreation the same view model is reused, so
         // the request is not sent again.

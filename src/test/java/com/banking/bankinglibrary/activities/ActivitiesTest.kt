@@ -70,7 +70,8 @@ class ActivitiesTest {
     @Test
     fun welcomeLeadsToTheOnlyEligibleAccountWhichThenShowsWithDetails() {
         BankBackEnd.checkingAccounts.putAll(mapOf("1" to false, "2" to true))
-        mobileCash().view(1).press()
+        mobileCash().apply { view(1).press(); recreate(); idle() }
+        assertEquals(1, BankBackEnd.mobileCashRecord!!.size)
         BankBackEnd.mobileCashRecord!!.add(0, MobileCashAccount("MC2", "1", MobileCashAccountStatus.DISABLED))
         val activity = mobileCash().apply { view(1).press() }
         assertEquals(activity.getString(R.string.mobile_cash_details, "MC1", "2", "ENABLED"), (activity.view(0) as TextView).text)
@@ -81,9 +82,11 @@ class ActivitiesTest {
         BankBackEnd.mobileCashRecord = mutableListOf()
         BankBackEnd.checkingAccounts.putAll(mapOf("1" to true, "2" to true))
         val activity = mobileCash()
-        BankBackEnd.refusal = "down"
-        activity.view(2).press()
-        assertTrue(activity.showsMessage(R.string.mobile_cash_welcome_error_unable_to_create_new_mobile_cash_account))
+        for (fault in listOf({ BankBackEnd.checkingAccounts.remove("1") }, { BankBackEnd.refusal = "down" })) {
+            fault()
+            activity.view(1).press()
+            assertTrue(activity.showsMessage(R.string.mobile_cash_welcome_error_unable_to_create_new_mobile_cash_account))
+        }
         BankBackEnd.refusal = null
         activity.view(2).press()
         assertEquals("2", BankBackEnd.mobileCashRecord!!.single().accountNumber)

@@ -64,7 +64,6 @@ class ReceiptsHandlerFragment : BaseFragment() {
         for (i in 0..2) (view as? ViewGroup)?.getChildAt(i)?.visibility = if (i == 0) progress else error
     }
 
-    /** Unless [silent], progress shows meanwhile. */
     fun sendRequest(request: Any, silent: Boolean) {
         if (!silent) show(View.VISIBLE, View.GONE)
         if (request is IntegrationUserTokenInfoObj) {
