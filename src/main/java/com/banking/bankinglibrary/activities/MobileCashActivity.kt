@@ -157,13 +157,12 @@ class MobileCashActivity : NestedFragmentActivity() {
     private val requestCallback = object : ResponseCallback<List<MobileCashAccount>> {
         override fun onFailure(throwable: Throwable) {
             when (throwable) {
-                // Branches follow the position of the error code in its enum
-                is MobileCashRecordNotFoundException -> when (throwable.error.code.ordinal) {
-                    0 -> {
+                is MobileCashRecordNotFoundException -> when (throwable.error.code) {
+                    MobileCashRecordNotFoundException.Code.NO_MOBILE_CASH_RECORD -> {
                         binding.mobileCashFragmentContainer.visibility = View.VISIBLE
                         showFragment(MobileCashWelcomeFragment(), R.id.mobileCashFragmentContainer, false)
                     }
-                    1 -> {
+                    MobileCashRecordNotFoundException.Code.NO_MOBILE_CASH_ACCOUNT -> {
                         requestEligibleAccounts()
                     }
                     else -> handleError(throwable, fallbackMessage = R.string.mobile_cash_request_code_generic_error)

@@ -15,6 +15,5 @@ class MobileCashRecordNotFoundException(val error: Error) : Exception(error.code
 
     class Error(val code: Code)
 
-    /** MobileCashActivity branches on the order. */
     enum class Code { NO_MOBILE_CASH_RECORD, NO_MOBILE_CASH_ACCOUNT, NO_ACCOUNT_RECORD }
 }
