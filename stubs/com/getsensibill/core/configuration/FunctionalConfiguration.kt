@@ -2,7 +2,6 @@
 package com.getsensibill.core.configuration
 
 class FunctionalConfiguration {
-    val functionalConfiguration get() = this
     var searchInReceiptList = false
 
     fun setShowSearchInReceiptList(show: Boolean) {

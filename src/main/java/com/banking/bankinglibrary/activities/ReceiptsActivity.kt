@@ -65,7 +65,7 @@ class ReceiptsActivity : IFSActivityController(), ReceiptsHandlerFragment.Listen
 
         /* Functional configuration */
         val functionalConfig = FunctionalConfiguration().apply {
-            functionalConfiguration.setShowSearchInReceiptList(true)
+            setShowSearchInReceiptList(true)
         }
 
         val builder = InitializationBuilder(
