@@ -11,6 +11,7 @@ import android.webkit.WebStorage
 import android.widget.FrameLayout
 import android.widget.Toast
 
+import androidx.appcompat.app.ActionBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 
@@ -222,7 +223,7 @@ class MobileCashActivity : NestedFragmentActivity() {
 
         progress = DialogBuilder.getInstance().createDialog(AlertDialog.Builder(this), Utils.getStringForId(R.string.Please_wait), this)
 
-        actionBarWrapper.setMode(0)
+        actionBarWrapper.setMode(ActionBar.NAVIGATION_MODE_STANDARD)
         hideBottomNavigationMenu = intent.getBooleanExtra("IS_BOTTOM_NAVIGATION_MENU_ITEM", false)
         actionBarWrapper.displayHomeAsUp = !hideBottomNavigationMenu
         actionBarWrapper.refresh()

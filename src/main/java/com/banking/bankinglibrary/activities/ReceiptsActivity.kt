@@ -122,8 +122,8 @@ class ReceiptsActivity : IFSActivityController(), ReceiptsHandlerFragment.Listen
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         super.onCreateOptionsMenu(menu)
-        menu?.add(Menu.NONE, R.id.receipts_recent_exports_item, 0, getString(R.string.recent_exports))
-        menu?.add(Menu.NONE, R.id.app_header_logout, 0, getString(R.string.logout_keyword))
+        menu?.add(Menu.NONE, R.id.receipts_recent_exports_item, Menu.NONE, getString(R.string.recent_exports))
+        menu?.add(Menu.NONE, R.id.app_header_logout, Menu.NONE, getString(R.string.logout_keyword))
         // Returning true makes the menu appear with the two items added here.
         return true
     }
