@@ -207,19 +207,18 @@ class MobileCashActivity : NestedFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val layout = layoutInflater.inflate(R.layout.mobile_cash_activity, null, false)
+        val layout = layoutInflater.inflate(R.layout.mobile_cash_activity, null, false) as ConstraintLayout
 
         // Views are looked up by hand so the binding can be built from the inflated tree. A
         // missing view fails at once with its resource name.
-        val bottomNavigationView = layout.findViewById<View>(R.id.bottom_nav_include)
+        val bottomNavigationView = layout.findViewById<BottomNavigationView>(R.id.bottom_nav_include)
             ?: throw NullPointerException("Missing required view with ID: " + layout.resources.getResourceName(R.id.bottom_nav_include))
-        val bottomNavBinding = BottomNavIncludeBinding(bottomNavigationView as BottomNavigationView)
+        val bottomNavBinding = BottomNavIncludeBinding(bottomNavigationView)
         val fragmentContainer = layout.findViewById<FrameLayout>(R.id.mobileCashFragmentContainer)
             ?: throw NullPointerException("Missing required view with ID: " + layout.resources.getResourceName(R.id.mobileCashFragmentContainer))
 
-        val rootLayout = layout as ConstraintLayout
-        binding = MobileCashActivityBinding(rootLayout, bottomNavBinding, fragmentContainer)
-        setContentView(rootLayout)
+        binding = MobileCashActivityBinding(layout, bottomNavBinding, fragmentContainer)
+        setContentView(layout)
 
         progress = DialogBuilder.getInstance().createDialog(AlertDialog.Builder(this), Utils.getStringForId(R.string.Please_wait), this)
 
